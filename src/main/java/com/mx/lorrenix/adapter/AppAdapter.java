@@ -66,17 +66,17 @@ public class AppAdapter extends MyRecycleViewAdapter<AppEntity> {
         packNameView.setText(item.info.packageName);
 
         if (item.isEnable && !item.isFrozen) {
-            // setFlags replaces every paint flag, not just strike-through. Both branches set the
-            // flags because a recycled row keeps the previous paint state.
-            appNameView.getPaint().setFlags(0);
-            packNameView.getPaint().setFlags(0);
+            // Only the strike-through bit is set or cleared. Both branches touch it because a
+            // recycled row keeps the previous paint state.
+            appNameView.setPaintFlags(appNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            packNameView.setPaintFlags(packNameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             swEnable.setVisibility(View.VISIBLE);
             bg.setVisibility(View.INVISIBLE);
             //锁定
             swEnable.setChecked(Set.isLock(item.info.packageName));
         } else {
-            appNameView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            packNameView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            appNameView.setPaintFlags(appNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            packNameView.setPaintFlags(packNameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             swEnable.setVisibility(View.GONE);
             bg.setVisibility(View.VISIBLE);
         }

@@ -47,6 +47,9 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
+    /** The author's QQ number, shown in About and used for feedback. */
+    private static final String QQ = "123456789";
+
     private RecyclerView rvApplist;
     private AppAdapter mAppAdapter;
     private List<AppEntity> tracks;
@@ -353,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(Gravity.START);
                 // The listener removes itself once the drawer closes, so each tap adds only one
-                // short-lived listener. Its callbacks perform no other work.
+                // short-lived listener; it then opens a QQ chat with the author.
                 drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                     @Override
                     public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -364,6 +367,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onDrawerClosed(View drawerView) {
                         drawer.removeDrawerListener(this);
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + QQ)));
+                        } catch (Exception e) {
+                            Toast.makeText(MainActivity.this, "您未安装QQ", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     @Override
                     public void onDrawerStateChanged(int newState) {
@@ -385,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     e.printStackTrace();
                 }
                 new AlertDialog.Builder(this).setCancelable(true).setTitle(item.getTitle())
-                        .setMessage("作者:示例作者\n版本:" + versionName + "\nQQ:123456789")
+                        .setMessage("作者:示例作者\n版本:" + versionName + "\nQQ:" + QQ)
                         .setPositiveButton("确定", null).show();
             }
             break;
