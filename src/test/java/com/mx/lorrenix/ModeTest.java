@@ -46,7 +46,6 @@ public class ModeTest extends PhoneTest {
         assertEquals("首次使用", title());
         positive();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -60,8 +59,11 @@ public class ModeTest extends PhoneTest {
     }
 
     @Test
-    public void rootPickedWithSuStoresRootAndStartsTheService() {
+    public void rootPickedWithSuStoresRootAndStartsTheService() throws Exception {
         pick(0);
+        // su is asked off the UI thread, so nothing is stored until its answer is posted back.
+        assertTrue(Set.isFirst());
+        await(() -> !Set.isFirst());
         assertTrue(Set.isUseRoot());
         assertFalse(Set.isFirst());
         assertEquals(MainService.class.getName(), startedService());
@@ -75,6 +77,7 @@ public class ModeTest extends PhoneTest {
         Files.write(refusingSu.toPath(), "#!/bin/sh\nexit 1\n".getBytes());
         refusingSu.setExecutable(true);
         MainActivity activity = pick(0);
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
         assertEquals("警告", title());
         positive();
         assertTrue(activity.isFinishing());

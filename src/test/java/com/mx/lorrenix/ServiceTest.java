@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.mx.lorrenix.service.MainService;
 import com.mx.lorrenix.ui.activity.SettingsActivity;
@@ -36,6 +37,13 @@ public class ServiceTest extends PhoneTest {
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         await(() -> READER.equals(services()));
         assertEquals(READER, services());
+    }
+
+    @Test
+    public void destroyedServiceStopsWatchingSettings() {
+        Robolectric.buildService(MainService.class).create().destroy();
+        assertEquals(0, shadowOf(app.getContentResolver())
+                .getContentObservers(Settings.Secure.getUriFor("enabled_accessibility_services")).size());
     }
 
     /** Switches the locked reader off while MainService runs; true when a check turns it on again. */

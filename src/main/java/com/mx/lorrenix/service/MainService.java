@@ -63,6 +63,7 @@ public class MainService extends Service {
     public void onDestroy() {
         super.onDestroy();
         tool.unRegisterReceiver(this);
+        getContentResolver().unregisterContentObserver(observer);
         // Starting itself again from onDestroy, together with START_STICKY, brings the service
         // back after it is stopped.
         startService(this);

@@ -96,13 +96,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        // Reassigns the shared tracks field; whichever reload finishes last
-                        // decides what the adapter shows.
-                        tracks = TrackList.TRACKS(MainActivity.this,1);
-                        TrackList.sort(tracks);
+                        // Each reload sorts its own list; the shared tracks field is set on the UI
+                        // thread, and whichever reload finishes last decides what the adapter shows.
+                        final List<AppEntity> list = TrackList.TRACKS(MainActivity.this,1);
+                        TrackList.sort(list);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                tracks = list;
                                 mAppAdapter.setList(tracks);
                             }
                         });
@@ -177,11 +178,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    tracks = TrackList.TRACKS(MainActivity.this,1);
-                    TrackList.sort(tracks);
+                    final List<AppEntity> list = TrackList.TRACKS(MainActivity.this,1);
+                    TrackList.sort(list);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            tracks = list;
                             mAppAdapter.setList(tracks);
                         }
                     });
@@ -212,34 +214,45 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         switch (which){
                             case 0:
                             {
-                                boolean is = RootUtil.checkRootAccess();
-                                if (is){
-                                    // The mode and first-use flag are saved only once root is
-                                    // confirmed; on failure nothing is stored and the activity
-                                    // closes, so the next launch asks again.
-                                    Set.setUseRoot(true);
-                                    Set.setFirst(false);
-                                    MainService.startService(MainActivity.this);
-                                    new AlertDialog.Builder(MainActivity.this).setCancelable(false)
-                                            .setTitle("自启动提醒").setMessage("[Root方式] 需要确保本应用自启动正常,防止被第三方应用禁用")
-                                            .setPositiveButton("了解", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    Snackbar.make(rvApplist,"已启用Root方式",Snackbar.LENGTH_LONG).show();
+                                // su may be slow to answer, so root is checked off the UI thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final boolean is = RootUtil.checkRootAccess();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (is){
+                                                    // The mode and first-use flag are saved only once root is
+                                                    // confirmed; on failure nothing is stored and the activity
+                                                    // closes, so the next launch asks again.
+                                                    Set.setUseRoot(true);
+                                                    Set.setFirst(false);
+                                                    MainService.startService(MainActivity.this);
+                                                    new AlertDialog.Builder(MainActivity.this).setCancelable(false)
+                                                            .setTitle("自启动提醒").setMessage("[Root方式] 需要确保本应用自启动正常,防止被第三方应用禁用")
+                                                            .setPositiveButton("了解", new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
+                                                                    Snackbar.make(rvApplist,"已启用Root方式",Snackbar.LENGTH_LONG).show();
+                                                                }
+                                                            }).show();
+                                                    init();
+                                                }else{
+                                                    // The dialog cannot be cancelled; its only button closes the
+                                                    // activity.
+                                                    new AlertDialog.Builder(MainActivity.this).setCancelable(false).setTitle("警告").setMessage("无法获取Root权限,请确保您的手机已Root!")
+                                                            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface dialog, int which) {
+                                                                    finish();
+                                                                }
+                                                            }).show();
                                                 }
-                                            }).show();
-                                    init();
-                                }else{
-                                    // The dialog cannot be cancelled; its only button closes the
-                                    // activity.
-                                    new AlertDialog.Builder(MainActivity.this).setCancelable(false).setTitle("警告").setMessage("无法获取Root权限,请确保您的手机已Root!")
-                                            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    finish();
-                                                }
-                                            }).show();
-                                }
+                                            }
+                                        });
+                                    }
+                                }).start();
                             }
                             break;
                             case 1:
