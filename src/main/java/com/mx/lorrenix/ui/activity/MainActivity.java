@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         rvApplist.setAdapter(mAppAdapter);
         rvApplist.setLayoutManager(new LinearLayoutManager(this));
         rvApplist.setItemAnimator(new DefaultItemAnimator());
-        rvApplist.addItemDecoration(new DividerItemDecoration(this, 1));
+        rvApplist.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         //注册 开启或关闭权限监听，回调时重新加载列表
         PermissionUtils.registAccessibilityPermissionListener(this, new PermissionUtils.OnPermissionCallback() {
@@ -159,8 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else{
             // Xposed mode: the check runs directly on the UI thread; if the module is inactive,
             // the mode picker is shown instead.
-            boolean is = ModuleActive.isActive();
-            if (is){
+            if (ModuleActive.isActive()){
                 init();
                 sendBroadcast(new Intent("com.mx.lorrenix.xposed.ACTION_CHECK"));
             }else{
@@ -257,8 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             break;
                             case 1:
                             {
-                                boolean is = ModuleActive.isActive();
-                                if (is){
+                                if (ModuleActive.isActive()){
                                     // As with Root, settings are saved only after the module
                                     // reports it is active.
                                     Set.setUseRoot(false);
