@@ -53,9 +53,9 @@ public class MainService extends Service {
         tool.registerReceiver(this);
         observer = new MyContentObserver(new Handler());
         // Both secure settings are watched, because either one can turn a service off.
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("enabled_accessibility_services"),
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
                 true, observer);
-        getContentResolver().registerContentObserver(Settings.Secure.getUriFor("accessibility_enabled"),
+        getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ACCESSIBILITY_ENABLED),
                 true, observer);
     }
 

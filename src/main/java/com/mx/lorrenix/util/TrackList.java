@@ -1,5 +1,6 @@
 package com.mx.lorrenix.util;
 
+import android.accessibilityservice.AccessibilityService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class TrackList {
 
     /** The accessibility services installed, of one package or, when it is null, of all. */
     static List<ServiceInfo> services(Context context, String packageName) {
-        Intent intent = new Intent("android.accessibilityservice.AccessibilityService").setPackage(packageName);
+        Intent intent = new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(packageName);
         List<ServiceInfo> services = new ArrayList<>();
         for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, PackageManager.MATCH_DISABLED_COMPONENTS)) {
             services.add(info.serviceInfo);
