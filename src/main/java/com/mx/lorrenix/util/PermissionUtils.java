@@ -23,8 +23,6 @@ public class PermissionUtils {
         void onResult();
     }
 
-    private static final String ENABLED_SERVICES = "enabled_accessibility_services";
-    private static final String ACCESSIBILITY_ENABLED = "accessibility_enabled";
     private static final Map<Context, ContentObserver> observers = new HashMap<>();
 
     /** Calls back on every change of the accessibility settings until unregistered. */
@@ -36,8 +34,8 @@ public class PermissionUtils {
             }
         };
         ContentResolver resolver = context.getContentResolver();
-        resolver.registerContentObserver(Settings.Secure.getUriFor(ENABLED_SERVICES), true, observer);
-        resolver.registerContentObserver(Settings.Secure.getUriFor(ACCESSIBILITY_ENABLED), true, observer);
+        resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), true, observer);
+        resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ACCESSIBILITY_ENABLED), true, observer);
         observers.put(context, observer);
     }
 
@@ -58,7 +56,7 @@ public class PermissionUtils {
     }
 
     private static List<String> split(Context context) {
-        String value = Settings.Secure.getString(context.getContentResolver(), ENABLED_SERVICES);
+        String value = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         return TextUtils.isEmpty(value) ? new ArrayList<String>() : Arrays.asList(value.split(":"));
     }
 
@@ -82,12 +80,12 @@ public class PermissionUtils {
         String value = TextUtils.join(":", services);
         int on = services.isEmpty() ? 0 : 1;
         if (useRoot) {
-            RootUtil.exec("settings put secure " + ENABLED_SERVICES + " '" + value + "'\n"
-                    + "settings put secure " + ACCESSIBILITY_ENABLED + " " + on);
+            RootUtil.exec("settings put secure " + Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES + " '" + value + "'\n"
+                    + "settings put secure " + Settings.Secure.ACCESSIBILITY_ENABLED + " " + on);
         } else {
             ContentResolver resolver = context.getContentResolver();
-            Settings.Secure.putString(resolver, ENABLED_SERVICES, value);
-            Settings.Secure.putInt(resolver, ACCESSIBILITY_ENABLED, on);
+            Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, value);
+            Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, on);
         }
     }
 }
